@@ -1,0 +1,7 @@
+package com.belmevik.app;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.belmevik.app.permission.C2D_MESSAGE";
+    }
+}
