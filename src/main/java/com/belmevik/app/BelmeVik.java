@@ -3,7 +3,6 @@ package com.belmevik.app;
 import android.app.Application;
 
 import com.parse.Parse;
-import com.parse.PushService;
 import com.belmevik.app.utils.Initializer;
 
 /**
@@ -22,7 +21,10 @@ public class BelmeVik extends Application {
     public void onCreate() {
         super.onCreate();
 
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
-        PushService.setDefaultPushCallback(this, LoginActivity.class);
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY")
+                .server(getString(R.string.parse_server_url))
+                .build());
     }
 }
