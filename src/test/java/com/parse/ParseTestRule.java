@@ -12,7 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric makes a new BelmeVik, which initializes Parse, for every test while Parse's static
  * state stays: undo it after each test. Android grants the manifest's ACCESS_NETWORK_STATE at
  * install, Robolectric only when asked, so Parse's queue for saveEventually is made again once it
- * is granted.
+ * is granted. serverDown() points Parse at a port where no backend listens, for the error paths.
  */
 public class ParseTestRule extends ExternalResource {
 
@@ -27,8 +27,19 @@ public class ParseTestRule extends ExternalResource {
         }
     }
 
+    public void serverDown() {
+        Parse.destroy();
+        ParseRequest.setDefaultInitialRetryDelay(1);
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                .applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY")
+                .server("http://127.0.0.1:9/parse/")
+                .build());
+    }
+
     @Override
     protected void after() {
         Parse.destroy();
+        ParseRequest.setDefaultInitialRetryDelay(ParseRequest.DEFAULT_INITIAL_RETRY_DELAY);
     }
 }
