@@ -24,7 +24,7 @@ Parse.Cloud.define('saveRanking', async (request) => {
     .map((candidate) => {
       const rank = new Parse.Object('Rank');
       for (const field of ['politicianName', 'politicianParty', 'politicianNumber', 'politicianImage', 'state']) {
-        rank.set(field, candidate.get(field));
+        if (candidate.has(field)) rank.set(field, candidate.get(field));
       }
       rank.set('politicianId', candidate.id);
       rank.set('userId', userId);
