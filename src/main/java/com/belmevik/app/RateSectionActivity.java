@@ -440,6 +440,9 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
 
         public void nextFragment() {
 
+            if (BelmeVik.initializer.sizePresidenteNews() == 0 && BelmeVik.initializer.sizeGovernadorNews() == 0) {
+                startActivity(new Intent(getActivity(), FinalActivity.class));
+            }
             mSectionsPagerAdapter.notifyDataSetChanged();
 
         }

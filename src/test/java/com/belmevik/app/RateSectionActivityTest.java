@@ -235,4 +235,16 @@ public class RateSectionActivityTest {
         awaitField("Propostas", proposta, "euPasso", 1);
         assertEquals(0, rank("Brasil").getInt("euVoto"));
     }
+
+    @Test
+    public void answeringTheLastProposalOfBothTabsOpensFinalActivity() throws Exception {
+        RateSectionActivity activity = openRateSection();
+        page(activity, 1).findViewById(R.id.pular).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        page(activity, 2).findViewById(R.id.pular).performClick();
+        assertEquals(FinalActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
