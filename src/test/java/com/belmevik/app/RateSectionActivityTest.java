@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,40 +188,34 @@ public class RateSectionActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Answers the proposal on a tab, then reads the counts back from the backend. */
+    private void rate(int section, int button, String panel, String color, String className, String objectId,
+                      String field, String state, int points) throws Exception {
+        RateSectionActivity activity = openRateSection();
+        View page = page(activity, section);
+        page.findViewById(button).performClick();
+
+        assertEquals(panel, text(page, R.id.textAfterRate));
+        assertEquals(Color.parseColor(color), ((ColorDrawable) page.findViewById(R.id.afterRate).getBackground()).getColor());
+        assertTrue(tinyDB.getList("lidas").contains(objectId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Sem novas propostas", text(page(activity, section), R.id.title));
+
+        awaitField(className, objectId, field, 1);
+        String rankId = rank(state).getString("objectId");
+        awaitField("Rank", rankId, field, 1);
+        awaitField("Rank", rankId, "points", points);
+    }
+
     @Test
     public void voteCountsOnTheProposalAndTheRanking() throws Exception {
-        RateSectionActivity activity = openRateSection();
-        View presidente = page(activity, 1);
-        presidente.findViewById(R.id.euVoto).performClick();
-
-        assertEquals("Você votou Ana Lima 10", text(presidente, R.id.textAfterRate));
-        assertEquals(Color.parseColor("#1abc9c"),
-                ((ColorDrawable) presidente.findViewById(R.id.afterRate).getBackground()).getColor());
-        assertTrue(tinyDB.getList("lidas").contains(proposta));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Sem novas propostas", text(page(activity, 1), R.id.title));
-
-        awaitField("Propostas", proposta, "euVoto", 1);
-        final String rankId = rank("Brasil").getString("objectId");
-        awaitField("Rank", rankId, "euVoto", 1);
-        awaitField("Rank", rankId, "points", 500);
+        rate(1, R.id.euVoto, "Você votou Ana Lima 10", "#1abc9c", "Propostas", proposta, "euVoto", "Brasil", 500);
     }
 
     @Test
     public void vetoCountsOnTheProposalAndTheRanking() throws Exception {
-        RateSectionActivity activity = openRateSection();
-        View governador = page(activity, 2);
-        governador.findViewById(R.id.euVeto).performClick();
-
-        assertEquals("Você vetou Caio Dias 45", text(governador, R.id.textAfterRate));
-        assertEquals(Color.parseColor("#e74c3c"),
-                ((ColorDrawable) governador.findViewById(R.id.afterRate).getBackground()).getColor());
-        assertTrue(tinyDB.getList("lidas").contains(propostaEstadual));
-
-        awaitField("PropostasEstaduais", propostaEstadual, "euVeto", 1);
-        final String rankId = rank("Acre").getString("objectId");
-        awaitField("Rank", rankId, "euVeto", 1);
-        awaitField("Rank", rankId, "points", -500);
+        rate(2, R.id.euVeto, "Você vetou Caio Dias 45", "#e74c3c", "PropostasEstaduais", propostaEstadual,
+                "euVeto", "Acre", -500);
     }
 
     @Test
@@ -241,7 +235,7 @@ public class RateSectionActivityTest {
         RateSectionActivity activity = openRateSection();
         page(activity, 1).findViewById(R.id.pular).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         page(activity, 2).findViewById(R.id.pular).performClick();
         assertEquals(FinalActivity.class.getName(),
