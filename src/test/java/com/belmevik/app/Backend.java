@@ -1,5 +1,6 @@
 package com.belmevik.app;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.json.JSONArray;
@@ -79,6 +80,16 @@ public class Backend {
     /** Runs the main looper, where Parse's callbacks come, until the condition holds. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         await(what, Duration.ZERO, condition);
+    }
+
+    /** Waits until the progress dialog that a background call opened is closed. */
+    public static void awaitDismissed(String what, final Dialog dialog) throws Exception {
+        await(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
     }
 
     /** The same, moving the looper's clock on by clockStep each turn, for delayed callbacks. */

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,15 +43,6 @@ public class LoginActivityTest {
         Backend.clear();
     }
 
-    private static Callable<Boolean> dismissed(final ProgressDialog dialog) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !dialog.isShowing();
-            }
-        };
-    }
-
     @Test
     public void signInOpensSelectStateAfterTwoSeconds() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -61,7 +51,7 @@ public class LoginActivityTest {
         ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.loginButton).getVisibility());
-        Backend.await("sign-in", dismissed(dialog));
+        Backend.awaitDismissed("sign-in", dialog);
         assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
         assertNotNull(Backend.get("_User", ParseUser.getCurrentUser().getObjectId()));
 
@@ -77,7 +67,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.loginButton).performClick();
 
-        Backend.await("failed sign-in", dismissed((ProgressDialog) ShadowProgressDialog.getLatestDialog()));
+        Backend.awaitDismissed("failed sign-in", ShadowProgressDialog.getLatestDialog());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loginButton).getVisibility());
         assertNull(ParseUser.getCurrentUser());
     }

@@ -100,14 +100,9 @@ public class RateSectionActivityTest {
 
     private void loadProposals() throws Exception {
         login.findViewById(R.id.carregarPropostas).performClick();
-        final ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+        ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
         assertEquals("Baixando propostas", shadowOf(dialog).getMessage().toString());
-        Backend.await("the four queries", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !dialog.isShowing();
-            }
-        });
+        Backend.awaitDismissed("the four queries", dialog);
     }
 
     private RateSectionActivity openRateSection() throws Exception {

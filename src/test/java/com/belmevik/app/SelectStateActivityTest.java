@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,12 +61,7 @@ public class SelectStateActivityTest {
         shadowOf(states).performItemClick(0);
         dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Backend.await("saveRanking", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !dialog.isShowing();
-            }
-        });
+        Backend.awaitDismissed("saveRanking", dialog);
         return shadowOf(activity).getNextStartedActivity();
     }
 
