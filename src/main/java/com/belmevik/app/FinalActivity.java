@@ -50,10 +50,10 @@ public class FinalActivity extends ActionBarActivity {
 
 
                     if (user != null && ParseFacebookUtils.isLinked(user)) {
-                        Utils.getNewsFromParse(getApplicationContext(), carregarMaisButton);
-                        carregarClicked = false;
-                        carregarMaisButton.setVisibility(View.VISIBLE);
+                        Utils.getNewsFromParse(FinalActivity.this, carregarMaisButton);
                     }
+                    carregarClicked = false;
+                    carregarMaisButton.setVisibility(View.VISIBLE);
                 } else {
                     carregarMaisButton.setVisibility(View.VISIBLE);
                 }

@@ -1,6 +1,7 @@
 package com.belmevik.app;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import com.belmevik.app.utils.Initializer;
@@ -64,18 +65,22 @@ public class FinalActivityTest {
         assertNull(ShadowProgressDialog.getLatestDialog());
         assertEquals(0, BelmeVik.initializer.sizePresidenteNews());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // The button comes back, and loads once the user is linked.
+        assertEquals(View.VISIBLE, button.getVisibility());
+        ParseUser.getCurrentUser().linkWithInBackground("facebook", facebook()).waitForCompletion();
+        button.performClick();
+        awaitRateSection();
     }
 
-    @Test
-    public void userLinkedToFacebookLoadsMore() throws Exception {
+    private static HashMap<String, String> facebook() {
         HashMap<String, String> authData = new HashMap<String, String>();
         authData.put("id", "1000");
         authData.put("access_token", "token");
-        ParseUser.logInWithInBackground("facebook", authData).waitForCompletion();
-        assertTrue(ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()));
+        return authData;
+    }
 
-        FinalActivity activity = Robolectric.buildActivity(FinalActivity.class).setup().get();
-        activity.findViewById(R.id.loginButton).performClick();
+    private static void awaitRateSection() throws Exception {
         Backend.await("RateSectionActivity", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -83,6 +88,16 @@ public class FinalActivityTest {
                 return next != null && next.getComponent().getClassName().equals(RateSectionActivity.class.getName());
             }
         });
+    }
+
+    @Test
+    public void userLinkedToFacebookLoadsMore() throws Exception {
+        ParseUser.logInWithInBackground("facebook", facebook()).waitForCompletion();
+        assertTrue(ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()));
+
+        FinalActivity activity = Robolectric.buildActivity(FinalActivity.class).setup().get();
+        activity.findViewById(R.id.loginButton).performClick();
+        awaitRateSection();
     }
 
     @Test

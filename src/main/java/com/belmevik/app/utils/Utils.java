@@ -207,7 +207,7 @@ public class Utils {
                 carregarMaisPropostas.setVisibility(View.VISIBLE);
             } else {
                 Intent intent = new Intent(context, RateSectionActivity.class);
-                // Required because the context may not be an Activity.
+                // Needed only when the context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
