@@ -40,6 +40,7 @@ public class ParseTestRule extends ExternalResource {
     @Override
     protected void after() {
         Parse.destroy();
+        ParseUser.disableAutomaticUser();
         ParseRequest.setDefaultInitialRetryDelay(ParseRequest.DEFAULT_INITIAL_RETRY_DELAY);
     }
 }

@@ -37,7 +37,7 @@ public class SelectStateActivity extends ActionBarActivity {
         ListView states = (ListView) findViewById(R.id.state_list);
 
         // Guards against double taps. It is cleared before the cloud call and set back only when
-        // the call fails, so extra taps while the dialog is up start no second request.
+        // the call fails or is skipped, so extra taps while the dialog is up start no second request.
         flagClickable = true;
 
         Spannable text = new SpannableString("Escolha seu estado");
@@ -100,6 +100,8 @@ public class SelectStateActivity extends ActionBarActivity {
                 }
             });
         } else {
+            mDialog.cancel();
+            flagClickable = true;
             startActivity(new Intent(mContext2, LoginActivity.class));
         }
     }

@@ -94,4 +94,14 @@ public class SelectStateActivityTest {
         assertFalse(tinyDB.getBoolean("rankingCriado"));
         assertEquals("", tinyDB.getString("state"));
     }
+
+    @Test
+    public void userWithoutObjectIdGetsTheDialogClosedAndTapsBack() {
+        ParseUser.logOut();
+        ParseUser.enableAutomaticUser();
+        shadowOf((ListView) activity.findViewById(R.id.state_list)).performItemClick(0);
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertTrue(activity.flagClickable);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
