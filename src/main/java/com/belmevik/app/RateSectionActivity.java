@@ -257,9 +257,20 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
                 }
 
 
-                if (ranking == null)
-                    nextFragment();
-                else {
+                if (ranking == null) {
+                    if (getArguments().getInt(ARG_SECTION_NUMBER) == 1) {
+                        BelmeVik.initializer.removeNewsPresidente(news);
+                    } else {
+                        BelmeVik.initializer.removeNewsGovernador(news);
+                    }
+                    // Posted: the pager can't change its pages while it is building this one.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            nextFragment();
+                        }
+                    });
+                } else {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         Ion.with(getActivity()).load(ranking.getString("politicianImage")).asBitmap().
                                 setCallback(new FutureCallback<Bitmap>() {

@@ -14,6 +14,7 @@ import com.belmevik.app.utils.Initializer;
 import com.belmevik.app.utils.TinyDB;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseCloud;
+import com.parse.ParseObject;
 import com.parse.ParseTestRule;
 import com.parse.ParseUser;
 
@@ -181,6 +182,21 @@ public class RateSectionActivityTest {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.rankingButton).performClick();
         assertEquals(RankingSharedActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void proposalWithoutItsRankingRowIsPassedOver() {
+        // The draw pile keeps a row of an earlier load that the user's rows no longer hold.
+        ParseObject row = ParseObject.create("Rank");
+        row.put("politicianNumber", "13");
+        ParseObject proposal = ParseObject.create("Propostas");
+        proposal.put("politicianNumber", "13");
+        BelmeVik.initializer.initializeRankingPresidente(new ArrayList<ParseObject>(Arrays.asList(row)));
+        BelmeVik.initializer.initializeRankingPresidente(new ArrayList<ParseObject>());
+        BelmeVik.initializer.initializeNewsPresidente(new ArrayList<ParseObject>(Arrays.asList(proposal)));
+
+        RateSectionActivity activity = Robolectric.buildActivity(RateSectionActivity.class).setup().get();
+        assertEquals("Sem novas propostas", text(page(activity, 1), R.id.title));
     }
 
     /** Answers the proposal on a tab, then reads the counts back from the backend. */
