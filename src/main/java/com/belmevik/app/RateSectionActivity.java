@@ -348,7 +348,7 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
 
                             int tempPoints_2 = tempPoints_1 * 1000;
                             int tempPoints_3 = euVotou + euVetou + 1;
-                            int auxPoints = Math.round(tempPoints_2 / tempPoints_3);
+                            int auxPoints = Math.round((float) tempPoints_2 / tempPoints_3);
 
                             ranking.put("points", auxPoints);
 
@@ -409,7 +409,7 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
 
                             int tempPoints_2 = tempPoints_1 * 1000;
                             int tempPoints_3 = euVotou + euVetou + 1;
-                            int auxPoints = Math.round(tempPoints_2 / tempPoints_3);
+                            int auxPoints = Math.round((float) tempPoints_2 / tempPoints_3);
 
 
                             ranking.put("points", auxPoints);
