@@ -66,16 +66,16 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
                 .findViewById(R.id.title_text);
         mTitleTextView.setText("voto x veto");
         mTitleTextView.setTypeface(CustomFontsLoader.getTypeface(this, 3));
-        ImageView picture1 = (ImageView) mCustomView
+        ImageView picture = (ImageView) mCustomView
                 .findViewById(R.id.picture);
-        picture1.setImageBitmap(Utils.getCroppedBitmap(BitmapFactory.decodeResource(getResources(),
+        picture.setImageBitmap(Utils.getCroppedBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_app_icon_70dp)));
-        ProgressBar rating1 = (ProgressBar) mCustomView
+        ProgressBar rating = (ProgressBar) mCustomView
                 .findViewById(R.id.rating_action_bar);
-        Drawable draw1 = getResources().getDrawable(R.drawable.rating_progress);
-        rating1.setProgressDrawable(draw1);
-        rating1.setMax(100);
-        rating1.setProgress(50);
+        Drawable draw = getResources().getDrawable(R.drawable.rating_progress);
+        rating.setProgressDrawable(draw);
+        rating.setMax(100);
+        rating.setProgress(50);
         ImageButton rankingButton = (ImageButton) mCustomView.findViewById(R.id.rankingButton);
 
         final Context context = this;
@@ -199,7 +199,7 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
             final RelativeLayout footer = (RelativeLayout) rootView.findViewById(R.id.footer);
             footer.setVisibility(View.VISIBLE);
 
-            final ImageView pictureAterRate = (ImageView) rootView.findViewById(R.id.pictureAfterRate);
+            final ImageView pictureAfterRate = (ImageView) rootView.findViewById(R.id.pictureAfterRate);
             final TextView textAfterRate = (TextView) rootView.findViewById(R.id.textAfterRate);
             final TextView title = (TextView) rootView.findViewById(R.id.title);
             Button pular = (Button) rootView.findViewById(R.id.pular);
@@ -218,7 +218,7 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
             }
 
             if (news == null) {
-                pictureAterRate.setVisibility(View.GONE);
+                pictureAfterRate.setVisibility(View.GONE);
                 textAfterRate.setVisibility(View.GONE);
                 title.setVisibility(View.VISIBLE);
                 title.setText("Sem novas propostas");
@@ -230,7 +230,7 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
             } else {
 
 
-                pictureAterRate.setVisibility(View.VISIBLE);
+                pictureAfterRate.setVisibility(View.VISIBLE);
                 textAfterRate.setVisibility(View.VISIBLE);
                 title.setVisibility(View.VISIBLE);
                 pular.setVisibility(View.VISIBLE);
@@ -278,14 +278,14 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
                                     public void onCompleted(Exception e, Bitmap result) {
                                         if (isAdded()) {
                                             if (e != null) {
-                                                pictureAterRate.setImageBitmap(Utils.getCroppedBitmap(BitmapFactory.decodeResource(getResources(),
+                                                pictureAfterRate.setImageBitmap(Utils.getCroppedBitmap(BitmapFactory.decodeResource(getResources(),
                                                         R.drawable.ic_app_icon_70dp)));
 
                                             } else if (result != null) {
-                                                pictureAterRate.setImageBitmap(Utils.getCroppedBitmap(result));
+                                                pictureAfterRate.setImageBitmap(Utils.getCroppedBitmap(result));
 
                                             } else {
-                                                pictureAterRate.setImageBitmap(Utils.getCroppedBitmap(BitmapFactory.decodeResource(getResources(),
+                                                pictureAfterRate.setImageBitmap(Utils.getCroppedBitmap(BitmapFactory.decodeResource(getResources(),
                                                         R.drawable.ic_app_icon_70dp)));
                                             }
                                         }
@@ -293,7 +293,7 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
                                 });
                     } else {
                         if (isAdded()) {
-                            pictureAterRate.setImageBitmap(Utils.getCroppedBitmap(BitmapFactory.decodeResource(getResources(),
+                            pictureAfterRate.setImageBitmap(Utils.getCroppedBitmap(BitmapFactory.decodeResource(getResources(),
                                     R.drawable.ic_app_icon_70dp)));
                         }
 
