@@ -343,14 +343,9 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
                             int euVotou = ranking.getInt("euVoto");
                             int euVetou = ranking.getInt("euVeto");
 
-                            int tempPoints_1 = euVotou - euVetou;
+                            int points = Math.round((float) ((euVotou - euVetou) * 1000) / (euVotou + euVetou + 1));
 
-
-                            int tempPoints_2 = tempPoints_1 * 1000;
-                            int tempPoints_3 = euVotou + euVetou + 1;
-                            int auxPoints = Math.round((float) tempPoints_2 / tempPoints_3);
-
-                            ranking.put("points", auxPoints);
+                            ranking.put("points", points);
 
                             ranking.saveEventually();
                             Log.e("Error", "salvouNoServidor");
@@ -404,15 +399,10 @@ public class RateSectionActivity extends ActionBarActivity implements ActionBar.
                             int euVotou = ranking.getInt("euVoto");
                             int euVetou = ranking.getInt("euVeto");
 
-                            int tempPoints_1 = euVotou - euVetou;
+                            int points = Math.round((float) ((euVotou - euVetou) * 1000) / (euVotou + euVetou + 1));
 
 
-                            int tempPoints_2 = tempPoints_1 * 1000;
-                            int tempPoints_3 = euVotou + euVetou + 1;
-                            int auxPoints = Math.round((float) tempPoints_2 / tempPoints_3);
-
-
-                            ranking.put("points", auxPoints);
+                            ranking.put("points", points);
 
                             ranking.saveInBackground(new SaveCallback() {
                                 @Override
