@@ -64,7 +64,7 @@ public class LoginActivity extends ActionBarActivity {
 
             @Override
             public void onClick(View view) {
-                onCarregarButtonCliked();
+                onCarregarButtonClicked();
             }
         });
 
@@ -75,7 +75,6 @@ public class LoginActivity extends ActionBarActivity {
         } else {
             if (ParseUser.getCurrentUser() != null && !tinyDB.getBoolean("rankingCriado")) {
                 Toast.makeText(this, "Houve um erro. Tente novamente", Toast.LENGTH_LONG).show();
-                ParseUser.getCurrentUser();
                 ParseUser.logOut();
             }
             carregarPropostas.setVisibility(View.GONE);
@@ -93,7 +92,6 @@ public class LoginActivity extends ActionBarActivity {
         } else {
             if (ParseUser.getCurrentUser() != null && !tinyDB.getBoolean("rankingCriado")) {
                 Toast.makeText(this, "Houve um erro. Tente novamente", Toast.LENGTH_LONG).show();
-                ParseUser.getCurrentUser();
                 ParseUser.logOut();
             }
             carregarPropostas.setVisibility(View.GONE);
@@ -131,7 +129,7 @@ public class LoginActivity extends ActionBarActivity {
         });
     }
 
-    private void onCarregarButtonCliked() {
+    private void onCarregarButtonClicked() {
         Utils.getNewsFromParse(this, carregarPropostas);
     }
 }
