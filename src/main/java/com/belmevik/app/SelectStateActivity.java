@@ -68,9 +68,8 @@ public class SelectStateActivity extends ActionBarActivity {
         });
     }
 
-    public void saveRanking(Context mContext, final String state) {
+    public void saveRanking(final Context mContext, final String state) {
         final ProgressDialog mDialog = new ProgressDialog(this);
-        final Context mContext2 = mContext;
         mDialog.setMessage("Criando seu ranking");
         mDialog.setCancelable(false);
         mDialog.show();
@@ -90,19 +89,19 @@ public class SelectStateActivity extends ActionBarActivity {
                     // open LoginActivity.
                     if (e != null) {
                         flagClickable = true;
-                        startActivity(new Intent(mContext2, LoginActivity.class));
+                        startActivity(new Intent(mContext, LoginActivity.class));
                     } else {
                         // These are written only after the server confirms the call.
                         tinyDB.putBoolean("rankingCriado", true);
                         tinyDB.putString("state", state);
-                        startActivity(new Intent(mContext2, LoginActivity.class));
+                        startActivity(new Intent(mContext, LoginActivity.class));
                     }
                 }
             });
         } else {
             mDialog.cancel();
             flagClickable = true;
-            startActivity(new Intent(mContext2, LoginActivity.class));
+            startActivity(new Intent(mContext, LoginActivity.class));
         }
     }
 }
