@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class RankingListAdapter extends ArrayAdapter<ParseObject> {
     Context mContext;
-    int resourse;
+    int resource;
     List<ParseObject> politicos;
 
-    public RankingListAdapter(Context context, int textViewResourseId, List<ParseObject> ob) {
-        super(context, textViewResourseId, ob);
+    public RankingListAdapter(Context context, int textViewResourceId, List<ParseObject> ob) {
+        super(context, textViewResourceId, ob);
         mContext = context;
-        resourse = textViewResourseId;
+        resource = textViewResourceId;
         politicos = ob;
     }
 
@@ -43,7 +43,7 @@ public class RankingListAdapter extends ArrayAdapter<ParseObject> {
         // from the tag.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(resourse, parent, false);
+            convertView = inflater.inflate(resource, parent, false);
             holder = new ViewHolder(convertView);
             //View na lista
             holder.name = (TextView) convertView.findViewById(R.id.politician_adapter_name);
@@ -96,7 +96,7 @@ public class RankingListAdapter extends ArrayAdapter<ParseObject> {
         Log.d("EuVetoValue", String.valueOf(euVeto));
 
         Log.d("PoliticianName", politicos.get(position).getString(Constants.kPoliticianName));
-        holder.rating.setProgress(Math.round(progress));
+        holder.rating.setProgress(progress);
         // Shown as "(party-number)".
         holder.party.setText("(" + politicos.get(position).getString(Constants.kPoliticianParty) + "-" + politicos.get(position).getString(Constants.kPoliticianNumber) + ")");
 
