@@ -123,10 +123,7 @@ public class Initializer {
                 }
             }
         }
-        if (newsObject != null)
-            return newsObject;
-        else
-            return null;
+        return newsObject;
     }
 
     /**
@@ -155,10 +152,7 @@ public class Initializer {
                 }
             }
         }
-        if (newsObject != null)
-            return newsObject;
-        else
-            return null;
+        return newsObject;
     }
 
     public void removeNewsPresidente(ParseObject news) {
