@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, and the README's start command: opens the launcher activity with the BelmeVik
+ * The README's start command: opens the launcher activity with the BelmeVik
  * application, as Android does, and prints what the first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)

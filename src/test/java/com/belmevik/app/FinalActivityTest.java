@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the final screen loads more proposals only for a user linked to Facebook, and back
+ * The final screen loads more proposals only for a user linked to Facebook, and back
  * closes the app.
  */
 @RunWith(RobolectricTestRunner.class)

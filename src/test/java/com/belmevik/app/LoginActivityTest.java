@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 3: anonymous sign-in, and what a returning user sees.
+ * Anonymous sign-in, and what a returning user sees.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

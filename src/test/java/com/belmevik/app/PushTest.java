@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: a push reaches Parse's receivers as Google's push service would hand it on, posts a
+ * A push reaches Parse's receivers as Google's push service would hand it on, posts a
  * notification, and opening it brings LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)

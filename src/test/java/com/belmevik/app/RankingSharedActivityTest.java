@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 10: the ranking screen lists the user's Rank rows by points.
+ * The ranking screen lists the user's Rank rows by points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankingSharedActivityTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 to 9: loading the proposals, the rate screen, and vote, veto and skip landing on the
+ * Loading the proposals, the rate screen, and vote, veto and skip landing on the
  * backend.
  */
 @RunWith(RobolectricTestRunner.class)

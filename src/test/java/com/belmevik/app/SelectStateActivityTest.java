@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: choosing a state builds the user's ranking on the backend.
+ * Choosing a state builds the user's ranking on the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectStateActivityTest {
